@@ -148,7 +148,7 @@ public record ScanResponsePayload(int requestId, ScanResponsePayload.Status stat
                 int count = readBoundedInt(buffer, 99);
                 contents.add(new ItemStackData(itemId, count));
             }
-            containers.add(new ContainerResult(position, containerTypes[typeId], contents));
+            containers.add(new ContainerResult(position, containerTypes[typeId], false, contents));
         }
         return new ScanResult(dimensionId, request, containers, truncated, positionsVisited);
     }

@@ -265,6 +265,7 @@ public final class StorageScannerScanService {
         return new ContainerResult(
                 new BlockPosition(position.getX(), position.getY(), position.getZ()),
                 type,
+                inventories.size() > 1,
                 contents
         );
     }

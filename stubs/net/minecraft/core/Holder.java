@@ -1,0 +1,9 @@
+package net.minecraft.core;
+
+/** Stand-in for the game's holder of a registered value. */
+public interface Holder<T> {
+    T value();
+
+    record Reference<T>(T value) implements Holder<T> {
+    }
+}

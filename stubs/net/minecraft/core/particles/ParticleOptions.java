@@ -1,0 +1,7 @@
+package net.minecraft.core.particles;
+
+import net.minecraft.resources.Identifier;
+
+/** Stand-in for the game's particle options: which particle to show. */
+public record ParticleOptions(Identifier id) {
+}

@@ -1,0 +1,17 @@
+package net.neoforged.fml.common;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+import net.neoforged.api.distmarker.Dist;
+
+/** Stand-in for NeoForge's mark of a class whose static @SubscribeEvent methods the loader registers. */
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
+public @interface EventBusSubscriber {
+    String modid();
+
+    Dist[] value() default {Dist.CLIENT, Dist.DEDICATED_SERVER};
+}
