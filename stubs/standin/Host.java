@@ -144,26 +144,34 @@ public final class Host {
 
     /** Loads the mod, then plays each line read until quit or the end of the input. */
     public static void run(String loader, Path gameDir, BufferedReader in, PrintStream out) throws Exception {
+        Host host = start(loader, gameDir, out);
+        for (String line; (line = in.readLine()) != null && !line.strip().equals("quit"); ) {
+            host.play(line);
+        }
+    }
+
+    /** Loads the mod and joins the player, printing the first frame. */
+    public static Host start(String loader, Path gameDir, PrintStream out) throws Exception {
         Host host = new Host(loader, gameDir, out);
         host.start();
-        for (String line; (line = in.readLine()) != null; ) {
-            line = line.strip();
-            if (line.isEmpty() || line.startsWith("#")) {
-                continue;
-            }
-            out.println("> " + line);
-            if (line.equals("quit")) {
-                return;
-            }
-            try {
-                host.command(line);
-            } catch (IllegalArgumentException | IndexOutOfBoundsException exception) {
-                out.println("error: " + exception.getMessage());
-            }
-            host.settle();
-            host.frame();
-            host.print();
+        return host;
+    }
+
+    /** Plays one command line, then draws a frame and prints it. */
+    public void play(String line) {
+        line = line.strip();
+        if (line.isEmpty() || line.startsWith("#")) {
+            return;
         }
+        out.println("> " + line);
+        try {
+            command(line);
+        } catch (IllegalArgumentException | IndexOutOfBoundsException exception) {
+            out.println("error: " + exception.getMessage());
+        }
+        settle();
+        frame();
+        print();
     }
 
     private void start() throws Exception {
