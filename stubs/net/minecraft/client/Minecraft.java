@@ -1,20 +1,19 @@
 package net.minecraft.client;
 
 import java.io.File;
-import java.util.ArrayDeque;
-import java.util.Queue;
 
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.util.thread.BlockableEventLoop;
 import net.minecraft.world.entity.player.Player;
 
 /**
  * Stand-in for the game client: its game directory, level, player, open screen, connection and
  * the tasks queued to run on its thread. The window is 480 by 270 scaled pixels.
  */
-public class Minecraft {
+public class Minecraft extends BlockableEventLoop {
     public static final int WIDTH = 480;
     public static final int HEIGHT = 270;
     private static Minecraft instance;
@@ -25,7 +24,6 @@ public class Minecraft {
     public Player player;
     public Screen screen;
     private ClientPacketListener connection;
-    private final Queue<Runnable> tasks = new ArrayDeque<>();
 
     public Minecraft(File gameDirectory) {
         this.gameDirectory = gameDirectory;
@@ -54,18 +52,5 @@ public class Minecraft {
         if (screen != null) {
             screen.init(this, WIDTH, HEIGHT);
         }
-    }
-
-    public void execute(Runnable task) {
-        tasks.add(task);
-    }
-
-    /** Runs the queued tasks, including those they queue; false when there was none. */
-    public boolean runTasks() {
-        boolean ran = false;
-        for (Runnable task; (task = tasks.poll()) != null; ran = true) {
-            task.run();
-        }
-        return ran;
     }
 }
