@@ -2,7 +2,6 @@ package net.minecraft.core;
 
 import java.util.LinkedHashMap;
 import java.util.IdentityHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 
@@ -43,9 +42,5 @@ public final class Registry<T> {
 
     public Optional<Holder.Reference<T>> get(Identifier id) {
         return getOptional(id).map(Holder.Reference::new);
-    }
-
-    public List<Identifier> keys() {
-        return List.copyOf(byId.keySet());
     }
 }

@@ -29,14 +29,6 @@ public record Identifier(String namespace, String path) {
                 : new Identifier(text.substring(0, separator), text.substring(separator + 1));
     }
 
-    public String getNamespace() {
-        return namespace;
-    }
-
-    public String getPath() {
-        return path;
-    }
-
     @Override
     public String toString() {
         return namespace + ":" + path;

@@ -4,7 +4,6 @@ import java.nio.file.Path;
 
 /** Stand-in for NeoForge's well-known folders, below the game directory the host starts with. */
 public enum FMLPaths {
-    GAMEDIR(""),
     CONFIGDIR("config");
 
     private static Path gameDir;

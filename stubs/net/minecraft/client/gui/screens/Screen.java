@@ -20,7 +20,6 @@ public abstract class Screen {
     public int width;
     public int height;
     private final List<AbstractWidget> widgets = new ArrayList<>();
-    private AbstractWidget focused;
 
     protected Screen(Component title) {
         this.title = title;
@@ -53,15 +52,10 @@ public abstract class Screen {
 
     protected void clearWidgets() {
         widgets.clear();
-        focused = null;
     }
 
+    /** The host types into a field by its number, so no field needs the keyboard focus. */
     protected void setInitialFocus(AbstractWidget widget) {
-        focused = widget;
-    }
-
-    public AbstractWidget getFocused() {
-        return focused;
     }
 
     public void extractBackground(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {

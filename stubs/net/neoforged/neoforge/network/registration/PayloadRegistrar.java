@@ -12,14 +12,8 @@ import standin.Network;
  * side's main thread.
  */
 public final class PayloadRegistrar {
-    private final String version;
-
+    /** Both sides run this one build of the mod, so the version always matches. */
     public PayloadRegistrar(String version) {
-        this.version = version;
-    }
-
-    public String version() {
-        return version;
     }
 
     @SuppressWarnings("unchecked")
