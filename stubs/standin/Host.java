@@ -337,7 +337,7 @@ public final class Host {
             case "disconnect" -> Network.disconnect(Component.literal("Disconnected by the host"));
             case "use" -> use(words.length > 1 ? hand(words[1]) : InteractionHand.MAIN_HAND);
             case "press" -> press(number(words, 1));
-            case "type" -> type(number(words, 1), line.split("\\s+", 3).length > 2 ? line.split("\\s+", 3)[2] : "");
+            case "type" -> type(number(words, 1), words.length > 2 ? line.split("\\s+", 3)[2] : "");
             case "scroll" -> screen().mouseScrolled(Minecraft.WIDTH / 2.0, Minecraft.HEIGHT / 2.0, 0, -number(words, 1));
             case "esc" -> screen().onClose();
             case "tick" -> tick(number(words, 1));
