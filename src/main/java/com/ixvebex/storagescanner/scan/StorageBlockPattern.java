@@ -81,7 +81,9 @@ public record StorageBlockPattern(String namespace, String path) {
         }
         String prefix = path.substring(0, wildcardIndex);
         String suffix = path.substring(wildcardIndex + 1);
-        return blockId.path().startsWith(prefix) && blockId.path().endsWith(suffix);
+        // The length check keeps prefix and suffix from sharing characters of a short path.
+        return blockId.path().length() >= prefix.length() + suffix.length()
+                && blockId.path().startsWith(prefix) && blockId.path().endsWith(suffix);
     }
 
     @Override

@@ -45,5 +45,6 @@ class StorageBlockPatternTest {
         assertFalse(suffix.matches(ResourceId.parse("mod:oak_crates")));
         assertTrue(prefix.matches(ResourceId.parse("mod:crate_big")));
         assertFalse(prefix.matches(ResourceId.parse("other:crate_big")));
+        assertFalse(StorageBlockPattern.parseList("mod:ab*ba").getFirst().matches(ResourceId.parse("mod:aba")));
     }
 }
