@@ -2,6 +2,7 @@ package com.ixvebex.storagescanner.client;
 
 import com.ixvebex.storagescanner.network.SettingsResponsePayload;
 import com.ixvebex.storagescanner.scan.LocateEffectType;
+import com.ixvebex.storagescanner.scan.ScanLimits;
 import com.ixvebex.storagescanner.scan.StorageBlockPattern;
 
 import java.util.function.Consumer;
@@ -16,7 +17,7 @@ import net.minecraft.network.chat.Component;
 /** Client settings form connected to the server-owned configuration protocol. */
 public final class StorageScannerConfigScreen extends Screen {
     private static final int RADIUS_MIN = 1;
-    private static final int RADIUS_MAX = 128;
+    private static final int RADIUS_MAX = ScanLimits.MAX_RADIUS;
     private static final int RADIUS_INPUT_WIDTH = 80;
     private static final int DURATION_INPUT_WIDTH = 48;
 
@@ -93,7 +94,7 @@ public final class StorageScannerConfigScreen extends Screen {
         this.patternsInput = new EditBox(this.font, centerX - 110, top + 115, 220, 20,
                 Component.translatable("screen.storagescanner.config.patterns.input"));
         // Patterns are capped at 1024 characters here. save() validates their content.
-        this.patternsInput.setMaxLength(1024);
+        this.patternsInput.setMaxLength(ScanLimits.MAX_STORAGE_PATTERNS_LENGTH);
         this.patternsInput.setResponder(value -> this.updateStatus());
         this.patternsInput.setValue(this.additionalStoragePatterns);
         this.addRenderableWidget(this.patternsInput);
@@ -136,8 +137,9 @@ public final class StorageScannerConfigScreen extends Screen {
                 "screen.storagescanner.config.radius", RADIUS_MIN, RADIUS_MAX), this.width / 2, top + 30, 0xFFD4DAE0);
         graphics.centeredText(this.font, Component.translatable(
                 "screen.storagescanner.config.patterns"), this.width / 2, top + 101, 0xFFD4DAE0);
-        graphics.centeredText(this.font, Component.translatable(
-                "screen.storagescanner.config.duration", 1, 60), this.width / 2, top + 142, 0xFFD4DAE0);
+        graphics.centeredText(this.font, Component.translatable("screen.storagescanner.config.duration",
+                ScanLimits.MIN_LOCATE_EFFECT_DURATION_SECONDS, ScanLimits.MAX_LOCATE_EFFECT_DURATION_SECONDS),
+                this.width / 2, top + 142, 0xFFD4DAE0);
         graphics.centeredText(this.font, this.status, this.width / 2, top + 214, 0xFFB0B8C0);
         super.extractRenderState(graphics, mouseX, mouseY, partialTick);
     }
@@ -240,7 +242,8 @@ public final class StorageScannerConfigScreen extends Screen {
             this.showInvalidDuration();
             return;
         }
-        if (enteredDuration < 1 || enteredDuration > 60) {
+        if (enteredDuration < ScanLimits.MIN_LOCATE_EFFECT_DURATION_SECONDS
+                || enteredDuration > ScanLimits.MAX_LOCATE_EFFECT_DURATION_SECONDS) {
             this.showInvalidDuration();
             return;
         }
@@ -274,7 +277,8 @@ public final class StorageScannerConfigScreen extends Screen {
 
     private void showInvalidDuration() {
         this.status = Component.translatable(
-                "screen.storagescanner.config.duration.invalid", 1, 60);
+                "screen.storagescanner.config.duration.invalid",
+                ScanLimits.MIN_LOCATE_EFFECT_DURATION_SECONDS, ScanLimits.MAX_LOCATE_EFFECT_DURATION_SECONDS);
     }
 
     private Component chestMessage() {

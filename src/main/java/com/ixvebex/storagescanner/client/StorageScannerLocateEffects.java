@@ -2,6 +2,7 @@ package com.ixvebex.storagescanner.client;
 
 import com.ixvebex.storagescanner.scan.BlockPosition;
 import com.ixvebex.storagescanner.scan.LocateEffectType;
+import com.ixvebex.storagescanner.scan.ScanLimits;
 
 import java.util.Objects;
 import java.util.Optional;
@@ -25,7 +26,8 @@ public final class StorageScannerLocateEffects {
         Objects.requireNonNull(position, "position");
         Objects.requireNonNull(effectType, "effectType");
         // 1 to 60 seconds is the same range the config screen accepts.
-        if (durationSeconds < 1 || durationSeconds > 60) {
+        if (durationSeconds < ScanLimits.MIN_LOCATE_EFFECT_DURATION_SECONDS
+                || durationSeconds > ScanLimits.MAX_LOCATE_EFFECT_DURATION_SECONDS) {
             throw new IllegalArgumentException("Locate effect duration is outside supported bounds");
         }
 

@@ -4,6 +4,7 @@ import com.ixvebex.storagescanner.scan.BlockPosition;
 import com.ixvebex.storagescanner.scan.ContainerResult;
 import com.ixvebex.storagescanner.scan.LocateEffectType;
 import com.ixvebex.storagescanner.scan.ResourceId;
+import com.ixvebex.storagescanner.scan.ScanLimits;
 import com.ixvebex.storagescanner.scan.ScanResult;
 
 import java.util.ArrayList;
@@ -85,7 +86,7 @@ public final class StorageScannerScreen extends Screen {
      * These defaults apply only until showResult supplies the server values.
      */
     private LocateEffectType locateEffectType = LocateEffectType.HAPPY_VILLAGER;
-    private int locateEffectDurationSeconds = 10;
+    private int locateEffectDurationSeconds = ScanLimits.DEFAULT_LOCATE_EFFECT_DURATION_SECONDS;
     private ScanResult result;
     private net.minecraft.network.chat.Component error;
     /**
@@ -231,7 +232,7 @@ public final class StorageScannerScreen extends Screen {
         // The +1 counts the last slot, whose icon width was already subtracted. At a panel width
         // of 560: card width 520, usable 470, 470 / 20 + 1 = 24 columns. At 120 it gives 2
         // columns.
-        int usableWidth = cardWidth - CARD_CONTENT_PADDING - 18 - ROW_GAP - LOCATE_BUTTON_RIGHT_MARGIN - SLOT_ICON_SIZE;
+        int usableWidth = cardWidth - CARD_CONTENT_PADDING - LOCATE_BUTTON_SIZE - ROW_GAP - LOCATE_BUTTON_RIGHT_MARGIN - SLOT_ICON_SIZE;
         columns = Math.max(1, usableWidth / SLOT_STEP + 1);
 
         drawPanel(graphics);

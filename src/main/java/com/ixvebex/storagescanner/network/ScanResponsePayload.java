@@ -6,6 +6,7 @@ import com.ixvebex.storagescanner.scan.ContainerType;
 import com.ixvebex.storagescanner.scan.ItemStackData;
 import com.ixvebex.storagescanner.scan.LocateEffectType;
 import com.ixvebex.storagescanner.scan.ResourceId;
+import com.ixvebex.storagescanner.scan.ScanLimits;
 import com.ixvebex.storagescanner.scan.ScanRequest;
 import com.ixvebex.storagescanner.scan.ScanResult;
 
@@ -50,7 +51,8 @@ public record ScanResponsePayload(
      * Uses the default effect of HAPPY_VILLAGER for 10 seconds.
      */
     public ScanResponsePayload(int requestId, Status status, ScanResult result) {
-        this(requestId, status, result, LocateEffectType.HAPPY_VILLAGER, 10);
+        this(requestId, status, result, LocateEffectType.HAPPY_VILLAGER,
+                ScanLimits.DEFAULT_LOCATE_EFFECT_DURATION_SECONDS);
     }
 
     /**
@@ -63,8 +65,8 @@ public record ScanResponsePayload(
         }
         Objects.requireNonNull(status, "status");
         Objects.requireNonNull(locateEffectType, "locateEffectType");
-        if (locateEffectDurationSeconds < 1
-                || locateEffectDurationSeconds > 60) {
+        if (locateEffectDurationSeconds < ScanLimits.MIN_LOCATE_EFFECT_DURATION_SECONDS
+                || locateEffectDurationSeconds > ScanLimits.MAX_LOCATE_EFFECT_DURATION_SECONDS) {
             throw new IllegalArgumentException("Locate effect duration is outside supported bounds");
         }
         // == binds tighter than !=, so this compares "is SUCCESS" with "has result". A failure
@@ -90,7 +92,8 @@ public record ScanResponsePayload(
     }
 
     public static ScanResponsePayload success(int requestId, ScanResult result) {
-        return success(requestId, result, LocateEffectType.HAPPY_VILLAGER, 10);
+        return success(requestId, result, LocateEffectType.HAPPY_VILLAGER,
+                ScanLimits.DEFAULT_LOCATE_EFFECT_DURATION_SECONDS);
     }
 
     public static ScanResponsePayload failure(int requestId, Status status) {
@@ -142,9 +145,9 @@ public record ScanResponsePayload(
         // rejects 0, matching the constructor's 1..60 range.
         int locateEffectDurationSeconds = readBoundedInt(
                 buffer,
-                60
+                ScanLimits.MAX_LOCATE_EFFECT_DURATION_SECONDS
         );
-        if (locateEffectDurationSeconds < 1) {
+        if (locateEffectDurationSeconds < ScanLimits.MIN_LOCATE_EFFECT_DURATION_SECONDS) {
             throw new IllegalArgumentException("Locate effect duration is outside supported bounds");
         }
         Status status = statuses[statusId];
@@ -193,14 +196,14 @@ public record ScanResponsePayload(
     private static ScanResult readResult(RegistryFriendlyByteBuf buffer) {
         ResourceId dimensionId = readResourceId(buffer);
         ScanRequest request = new ScanRequest(
-                readBoundedInt(buffer, 128),
-                readBoundedInt(buffer, 64)
+                readBoundedInt(buffer, ScanLimits.MAX_RADIUS),
+                readBoundedInt(buffer, ScanLimits.MAX_RESULTS)
         );
         boolean truncated = buffer.readBoolean();
         // Upper bound is the full cube of positions at the largest radius: (2 * 128 + 1)^3
         int positionsVisited = readBoundedInt(
                 buffer,
-                16974593
+                ScanLimits.MAX_BLOCK_POSITIONS
         );
         // The container count is capped by the maximumResults just read, which also bounds the
         // list preallocation.
@@ -220,11 +223,11 @@ public record ScanResponsePayload(
             }
             boolean doubleChest = buffer.readBoolean();
             // Each container may hold at most 54 stacks, and each stack count is capped at 99.
-            int stackCount = readBoundedInt(buffer, 54);
+            int stackCount = readBoundedInt(buffer, ScanLimits.MAX_CONTAINER_SLOTS);
             List<ItemStackData> contents = new ArrayList<>(stackCount);
             for (int stackIndex = 0; stackIndex < stackCount; stackIndex++) {
                 ResourceId itemId = readResourceId(buffer);
-                int count = readBoundedInt(buffer, 99);
+                int count = readBoundedInt(buffer, ScanLimits.MAX_ITEM_COUNT);
                 contents.add(new ItemStackData(itemId, count));
             }
             containers.add(new ContainerResult(
@@ -254,10 +257,10 @@ public record ScanResponsePayload(
 
     private static void writeResourceId(RegistryFriendlyByteBuf buffer, ResourceId value) {
         // The 256-character limit must match readResourceId.
-        buffer.writeUtf(value.toString(), 256);
+        buffer.writeUtf(value.toString(), ScanLimits.MAX_RESOURCE_ID_LENGTH);
     }
 
     private static ResourceId readResourceId(RegistryFriendlyByteBuf buffer) {
-        return ResourceId.parse(buffer.readUtf(256));
+        return ResourceId.parse(buffer.readUtf(ScanLimits.MAX_RESOURCE_ID_LENGTH));
     }
 }

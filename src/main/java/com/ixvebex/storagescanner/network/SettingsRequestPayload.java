@@ -1,6 +1,7 @@
 package com.ixvebex.storagescanner.network;
 
 import com.ixvebex.storagescanner.scan.LocateEffectType;
+import com.ixvebex.storagescanner.scan.ScanLimits;
 import com.ixvebex.storagescanner.scan.StorageBlockPattern;
 
 import net.minecraft.network.RegistryFriendlyByteBuf;
@@ -46,7 +47,7 @@ public record SettingsRequestPayload(
                 barrels,
                 "",
                 LocateEffectType.HAPPY_VILLAGER,
-                10
+                ScanLimits.DEFAULT_LOCATE_EFFECT_DURATION_SECONDS
         );
     }
 
@@ -58,7 +59,7 @@ public record SettingsRequestPayload(
         if (requestId <= 0) {
             throw new IllegalArgumentException("Request identifier must be positive");
         }
-        if (radius < 1 || radius > 128) {
+        if (radius < 1 || radius > ScanLimits.MAX_RADIUS) {
             throw new IllegalArgumentException("Settings radius is outside supported bounds");
         }
         // Patterns are normalised here, so encode and the server handler both see the normalised
@@ -69,8 +70,8 @@ public record SettingsRequestPayload(
         if (locateEffectType == null) {
             throw new IllegalArgumentException("Locate effect type must be present");
         }
-        if (locateEffectDurationSeconds < 1
-                || locateEffectDurationSeconds > 60) {
+        if (locateEffectDurationSeconds < ScanLimits.MIN_LOCATE_EFFECT_DURATION_SECONDS
+                || locateEffectDurationSeconds > ScanLimits.MAX_LOCATE_EFFECT_DURATION_SECONDS) {
             throw new IllegalArgumentException("Locate effect duration is outside supported bounds");
         }
     }
@@ -87,7 +88,7 @@ public record SettingsRequestPayload(
         buffer.writeBoolean(payload.chests);
         buffer.writeBoolean(payload.barrels);
         // The 1024-character limit must match decode.
-        buffer.writeUtf(payload.additionalStoragePatterns, 1024);
+        buffer.writeUtf(payload.additionalStoragePatterns, ScanLimits.MAX_STORAGE_PATTERNS_LENGTH);
         buffer.writeByte(payload.locateEffectType.ordinal());
         buffer.writeVarInt(payload.locateEffectDurationSeconds);
     }
@@ -102,7 +103,7 @@ public record SettingsRequestPayload(
         int radius = buffer.readVarInt();
         boolean chests = buffer.readBoolean();
         boolean barrels = buffer.readBoolean();
-        String additionalStoragePatterns = buffer.readUtf(1024);
+        String additionalStoragePatterns = buffer.readUtf(ScanLimits.MAX_STORAGE_PATTERNS_LENGTH);
         int locateEffectTypeId = buffer.readUnsignedByte();
         LocateEffectType[] types = LocateEffectType.values();
         if (locateEffectTypeId >= types.length) {

@@ -2,6 +2,7 @@ package com.ixvebex.storagescanner.fabric.config;
 
 import com.ixvebex.storagescanner.scan.ContainerType;
 import com.ixvebex.storagescanner.scan.LocateEffectType;
+import com.ixvebex.storagescanner.scan.ScanLimits;
 import com.ixvebex.storagescanner.scan.ScanRequest;
 import com.ixvebex.storagescanner.scan.StorageBlockPattern;
 
@@ -44,7 +45,7 @@ public final class StorageScannerConfig {
     ) {
         public Settings {
             if (radius < 1
-                    || radius > 128) {
+                    || radius > ScanLimits.MAX_RADIUS) {
                 throw new IllegalArgumentException(
                         "Scan radius is outside supported bounds"
                 );
@@ -53,9 +54,9 @@ public final class StorageScannerConfig {
             additionalStoragePatterns =
                     List.copyOf(additionalStoragePatterns);
             if (locateEffectType == null
-                    || locateEffectDurationSeconds < 1
+                    || locateEffectDurationSeconds < ScanLimits.MIN_LOCATE_EFFECT_DURATION_SECONDS
                     || locateEffectDurationSeconds
-                    > 60) {
+                    > ScanLimits.MAX_LOCATE_EFFECT_DURATION_SECONDS) {
                 throw new IllegalArgumentException(
                         "Locate effect settings are outside supported bounds"
                 );
@@ -81,7 +82,7 @@ public final class StorageScannerConfig {
         public ScanRequest request() {
             return new ScanRequest(
                     radius,
-                    64
+                    ScanLimits.MAX_RESULTS
             );
         }
     }
@@ -192,7 +193,7 @@ public final class StorageScannerConfig {
     private static int readRadius(Properties properties) {
         String rawRadius = properties.getProperty("radius");
         if (rawRadius == null) {
-            return 16;
+            return ScanLimits.DEFAULT_RADIUS;
         }
 
         try {
@@ -202,13 +203,13 @@ public final class StorageScannerConfig {
                     Math.clamp(
                             configuredRadius,
                             1,
-                            128
+                            ScanLimits.MAX_RADIUS
                     );
             if (configuredRadius != boundedRadius) {
                 LOGGER.warn(
                         "Configured scan radius {} is outside 1..{}; limiting it to {}",
                         configuredRadius,
-                        128,
+                        ScanLimits.MAX_RADIUS,
                         boundedRadius
                 );
             }
@@ -217,9 +218,9 @@ public final class StorageScannerConfig {
             LOGGER.warn(
                     "Invalid scan radius '{}'; using the default {}",
                     rawRadius,
-                    16
+                    ScanLimits.DEFAULT_RADIUS
             );
-            return 16;
+            return ScanLimits.DEFAULT_RADIUS;
         }
     }
 
@@ -305,21 +306,21 @@ public final class StorageScannerConfig {
         String rawDuration = properties.getProperty(
                 "locateEffectDurationSeconds",
                 Integer.toString(
-                        10
+                        ScanLimits.DEFAULT_LOCATE_EFFECT_DURATION_SECONDS
                 )
         );
         try {
             int configuredDuration = Integer.parseInt(rawDuration.trim());
             int boundedDuration = Math.clamp(
                     configuredDuration,
-                    1,
-                    60
+                    ScanLimits.MIN_LOCATE_EFFECT_DURATION_SECONDS,
+                    ScanLimits.MAX_LOCATE_EFFECT_DURATION_SECONDS
             );
             if (configuredDuration != boundedDuration) {
                 LOGGER.warn(
                         "Configured locate effect duration {} is outside 1..{}; limiting it to {}",
                         configuredDuration,
-                        60,
+                        ScanLimits.MAX_LOCATE_EFFECT_DURATION_SECONDS,
                         boundedDuration
                 );
             }
@@ -328,9 +329,9 @@ public final class StorageScannerConfig {
             LOGGER.warn(
                     "Invalid locate effect duration '{}'; using the default {}",
                     rawDuration,
-                    10
+                    ScanLimits.DEFAULT_LOCATE_EFFECT_DURATION_SECONDS
             );
-            return 10;
+            return ScanLimits.DEFAULT_LOCATE_EFFECT_DURATION_SECONDS;
         }
     }
 

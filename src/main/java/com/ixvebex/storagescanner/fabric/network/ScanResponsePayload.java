@@ -5,6 +5,7 @@ import com.ixvebex.storagescanner.scan.ContainerResult;
 import com.ixvebex.storagescanner.scan.ContainerType;
 import com.ixvebex.storagescanner.scan.ItemStackData;
 import com.ixvebex.storagescanner.scan.ResourceId;
+import com.ixvebex.storagescanner.scan.ScanLimits;
 import com.ixvebex.storagescanner.scan.ScanRequest;
 import com.ixvebex.storagescanner.scan.ScanResult;
 
@@ -123,7 +124,8 @@ public record ScanResponsePayload(int requestId, ScanResponsePayload.Status stat
     private static ScanResult readResult(RegistryFriendlyByteBuf buffer) {
         ResourceId dimensionId = readResourceId(buffer);
         // Bounds limit what a received payload may claim: radius up to 32, result limit up to 64.
-        ScanRequest request = new ScanRequest(readBoundedInt(buffer, 32), readBoundedInt(buffer, 64));
+        ScanRequest request = new ScanRequest(readBoundedInt(buffer, 32),
+                readBoundedInt(buffer, ScanLimits.MAX_RESULTS));
         boolean truncated = buffer.readBoolean();
         // Visited count is capped at 65 cubed, the block count of a radius-32 cube (2 * 32 + 1 =
         // 65 per side).
@@ -141,11 +143,11 @@ public record ScanResponsePayload(int requestId, ScanResponsePayload.Status stat
                 throw new IllegalArgumentException("Invalid container type");
             }
             // At most 54 stacks and counts up to 99 per stack are accepted per container.
-            int stackCount = readBoundedInt(buffer, 54);
+            int stackCount = readBoundedInt(buffer, ScanLimits.MAX_CONTAINER_SLOTS);
             List<ItemStackData> contents = new ArrayList<>(stackCount);
             for (int slot = 0; slot < stackCount; slot++) {
                 ResourceId itemId = readResourceId(buffer);
-                int count = readBoundedInt(buffer, 99);
+                int count = readBoundedInt(buffer, ScanLimits.MAX_ITEM_COUNT);
                 contents.add(new ItemStackData(itemId, count));
             }
             containers.add(new ContainerResult(position, containerTypes[typeId], false, contents));
@@ -167,10 +169,10 @@ public record ScanResponsePayload(int requestId, ScanResponsePayload.Status stat
     private static void writeResourceId(RegistryFriendlyByteBuf buffer, ResourceId value) {
         // Identifiers are written as text of at most 256 characters, the same limit used when
         // reading.
-        buffer.writeUtf(value.toString(), 256);
+        buffer.writeUtf(value.toString(), ScanLimits.MAX_RESOURCE_ID_LENGTH);
     }
 
     private static ResourceId readResourceId(RegistryFriendlyByteBuf buffer) {
-        return ResourceId.parse(buffer.readUtf(256));
+        return ResourceId.parse(buffer.readUtf(ScanLimits.MAX_RESOURCE_ID_LENGTH));
     }
 }

@@ -7,6 +7,7 @@ import com.ixvebex.storagescanner.network.ScanResponsePayload;
 import com.ixvebex.storagescanner.network.SettingsRequestPayload;
 import com.ixvebex.storagescanner.network.SettingsResponsePayload;
 import com.ixvebex.storagescanner.scan.ContainerType;
+import com.ixvebex.storagescanner.scan.ScanLimits;
 import com.ixvebex.storagescanner.scan.ScanResult;
 import com.ixvebex.storagescanner.scan.StorageBlockPattern;
 import com.ixvebex.storagescanner.scan.StorageScannerScanService;
@@ -111,7 +112,7 @@ public final class StorageScannerNetworking {
 
         // This is 20 ticks, one second at the normal tick rate. It is set before the scan runs, so
         // it stays in place even if the scan throws.
-        player.getCooldowns().addCooldown(scanner, 20);
+        player.getCooldowns().addCooldown(scanner, ScanLimits.USE_COOLDOWN_TICKS);
 
         ServerLevel level = player.level();
         // Settings are read once so the scan and the effect fields in the response come from the

@@ -6,6 +6,7 @@ import com.ixvebex.storagescanner.scan.ContainerResult;
 import com.ixvebex.storagescanner.scan.ContainerType;
 import com.ixvebex.storagescanner.scan.ItemStackData;
 import com.ixvebex.storagescanner.scan.ResourceId;
+import com.ixvebex.storagescanner.scan.ScanLimits;
 import com.ixvebex.storagescanner.scan.ScanRequest;
 import com.ixvebex.storagescanner.scan.ScanResult;
 
@@ -203,7 +204,7 @@ public final class StorageScannerScanService {
                 .mapToInt(Container::getContainerSize)
                 .sum();
         // Anything over 54 slots is logged and skipped instead of being reported partly.
-        if (slotCount < 0 || slotCount > 54) {
+        if (slotCount < 0 || slotCount > ScanLimits.MAX_CONTAINER_SLOTS) {
             LOGGER.warn(
                     "Skipping {} at {} because it has an unsupported slot count: {}",
                     type.configValue(),

@@ -8,6 +8,7 @@ import com.ixvebex.storagescanner.network.ScanResponsePayload;
 import com.ixvebex.storagescanner.network.SettingsRequestPayload;
 import com.ixvebex.storagescanner.network.SettingsResponsePayload;
 import com.ixvebex.storagescanner.scan.LocateEffectType;
+import com.ixvebex.storagescanner.scan.ScanLimits;
 
 import java.util.Objects;
 
@@ -135,12 +136,12 @@ public final class StorageScannerNeoForgeClient {
         ClientPacketDistributor.sendToServer(new SettingsRequestPayload(
                 pendingSettingsRequestId,
                 false,
-                16,
+                ScanLimits.DEFAULT_RADIUS,
                 false,
                 false,
                 "",
                 LocateEffectType.HAPPY_VILLAGER,
-                10
+                ScanLimits.DEFAULT_LOCATE_EFFECT_DURATION_SECONDS
         ));
     }
 
@@ -164,12 +165,12 @@ public final class StorageScannerNeoForgeClient {
         ClientPacketDistributor.sendToServer(new SettingsRequestPayload(
                 pendingSettingsRequestId,
                 false,
-                16,
+                ScanLimits.DEFAULT_RADIUS,
                 false,
                 false,
                 "",
                 LocateEffectType.HAPPY_VILLAGER,
-                10
+                ScanLimits.DEFAULT_LOCATE_EFFECT_DURATION_SECONDS
         ));
     }
 

@@ -2,6 +2,7 @@ package com.ixvebex.storagescanner.neoforge.config;
 
 import com.ixvebex.storagescanner.scan.ContainerType;
 import com.ixvebex.storagescanner.scan.LocateEffectType;
+import com.ixvebex.storagescanner.scan.ScanLimits;
 import com.ixvebex.storagescanner.scan.ScanRequest;
 import com.ixvebex.storagescanner.scan.StorageBlockPattern;
 
@@ -104,25 +105,25 @@ public final class StorageScannerNeoForgeConfig {
     private static int readRadius(Properties stored) {
         String value = stored.getProperty("radius");
         if (value == null) {
-            return 16;
+            return ScanLimits.DEFAULT_RADIUS;
         }
         try {
             int requested = Integer.parseInt(value.trim());
             // Out-of-range values are limited, not rejected. For example, 500 becomes 128 and 0
             // becomes 1.
-            int bounded = Math.clamp(requested, 1, 128);
+            int bounded = Math.clamp(requested, 1, ScanLimits.MAX_RADIUS);
             if (requested != bounded) {
                 LOGGER.warn(
                         "Configured scan radius {} is outside 1..{}; limiting it to {}",
                         requested,
-                        128,
+                        ScanLimits.MAX_RADIUS,
                         bounded
                 );
             }
             return bounded;
         } catch (NumberFormatException exception) {
-            LOGGER.warn("Invalid scan radius '{}'; using the default {}", value, 16);
-            return 16;
+            LOGGER.warn("Invalid scan radius '{}'; using the default {}", value, ScanLimits.DEFAULT_RADIUS);
+            return ScanLimits.DEFAULT_RADIUS;
         }
     }
 
@@ -184,17 +185,18 @@ public final class StorageScannerNeoForgeConfig {
     private static int readLocateEffectDuration(Properties stored) {
         String value = stored.getProperty(
                 "locateEffectDurationSeconds",
-                Integer.toString(10)
+                Integer.toString(ScanLimits.DEFAULT_LOCATE_EFFECT_DURATION_SECONDS)
         );
         try {
             int requested = Integer.parseInt(value.trim());
             // Clamped like the radius, here to 1..60. For example, 90 becomes 60.
-            int bounded = Math.clamp(requested, 1, 60);
+            int bounded = Math.clamp(requested, ScanLimits.MIN_LOCATE_EFFECT_DURATION_SECONDS,
+                    ScanLimits.MAX_LOCATE_EFFECT_DURATION_SECONDS);
             if (requested != bounded) {
                 LOGGER.warn(
                         "Configured locate effect duration {} is outside 1..{}; limiting it to {}",
                         requested,
-                        60,
+                        ScanLimits.MAX_LOCATE_EFFECT_DURATION_SECONDS,
                         bounded
                 );
             }
@@ -203,9 +205,9 @@ public final class StorageScannerNeoForgeConfig {
             LOGGER.warn(
                     "Invalid locate effect duration '{}'; using the default {}",
                     value,
-                    10
+                    ScanLimits.DEFAULT_LOCATE_EFFECT_DURATION_SECONDS
             );
-            return 10;
+            return ScanLimits.DEFAULT_LOCATE_EFFECT_DURATION_SECONDS;
         }
     }
 
@@ -250,7 +252,7 @@ public final class StorageScannerNeoForgeConfig {
             int locateEffectDurationSeconds
     ) {
         public Settings {
-            if (radius < 1 || radius > 128) {
+            if (radius < 1 || radius > ScanLimits.MAX_RADIUS) {
                 throw new IllegalArgumentException("Scan radius is outside supported bounds");
             }
             // Copies make the record unmodifiable. Set.copyOf and List.copyOf also reject null
@@ -258,8 +260,8 @@ public final class StorageScannerNeoForgeConfig {
             containerTypes = Set.copyOf(containerTypes);
             additionalStoragePatterns = List.copyOf(additionalStoragePatterns);
             if (locateEffectType == null
-                    || locateEffectDurationSeconds < 1
-                    || locateEffectDurationSeconds > 60) {
+                    || locateEffectDurationSeconds < ScanLimits.MIN_LOCATE_EFFECT_DURATION_SECONDS
+                    || locateEffectDurationSeconds > ScanLimits.MAX_LOCATE_EFFECT_DURATION_SECONDS) {
                 throw new IllegalArgumentException("Locate effect settings are outside supported bounds");
             }
         }
@@ -277,7 +279,7 @@ public final class StorageScannerNeoForgeConfig {
         }
 
         public ScanRequest request() {
-            return new ScanRequest(radius, 64);
+            return new ScanRequest(radius, ScanLimits.MAX_RESULTS);
         }
     }
 }

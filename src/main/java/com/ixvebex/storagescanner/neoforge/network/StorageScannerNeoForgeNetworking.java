@@ -7,6 +7,7 @@ import com.ixvebex.storagescanner.network.ScanResponsePayload;
 import com.ixvebex.storagescanner.network.SettingsRequestPayload;
 import com.ixvebex.storagescanner.network.SettingsResponsePayload;
 import com.ixvebex.storagescanner.scan.ContainerType;
+import com.ixvebex.storagescanner.scan.ScanLimits;
 import com.ixvebex.storagescanner.scan.ScanResult;
 import com.ixvebex.storagescanner.scan.StorageBlockPattern;
 import com.ixvebex.storagescanner.scan.StorageScannerScanService;
@@ -73,7 +74,7 @@ public final class StorageScannerNeoForgeNetworking {
 
         // The cooldown starts before the scan runs, so any further request in the next 20 ticks
         // (one second at normal tick rate) gets COOLDOWN.
-        player.getCooldowns().addCooldown(scanner, 20);
+        player.getCooldowns().addCooldown(scanner, ScanLimits.USE_COOLDOWN_TICKS);
         // The scan reads the settings once, so a save made during it does not mix old and new
         // values.
         StorageScannerNeoForgeConfig.Settings settings = StorageScannerNeoForgeConfig.settings();
