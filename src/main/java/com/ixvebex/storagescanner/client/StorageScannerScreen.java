@@ -88,7 +88,7 @@ public final class StorageScannerScreen extends Screen {
     private LocateEffectType locateEffectType = LocateEffectType.HAPPY_VILLAGER;
     private int locateEffectDurationSeconds = ScanLimits.DEFAULT_LOCATE_EFFECT_DURATION_SECONDS;
     private ScanResult result;
-    private net.minecraft.network.chat.Component error;
+    private Component error;
     /**
      * The scroll offset is measured in pixels from the top of the body. It is clamped in
      * renderResults and in mouseScrolled.
@@ -108,7 +108,7 @@ public final class StorageScannerScreen extends Screen {
             IntConsumer onCancel,
             Consumer<StorageScannerScreen> onOpenConfig
     ) {
-        super(net.minecraft.network.chat.Component.translatable("screen.storagescanner.title"));
+        super(Component.translatable("screen.storagescanner.title"));
         this.requestId = requestId;
         this.onCancel = onCancel;
         this.onOpenConfig = onOpenConfig;
@@ -143,11 +143,11 @@ public final class StorageScannerScreen extends Screen {
     public void setConfigAccess(boolean allowed) {
         if (allowed && configButton == null) {
             configButton = addRenderableWidget(Button.builder(
-                            net.minecraft.network.chat.Component.translatable("screen.storagescanner.config.button"),
+                            Component.translatable("screen.storagescanner.config.button"),
                             button -> onOpenConfig.accept(this)
                     )
                     .bounds(0, 0, CONFIG_BUTTON_WIDTH, CONFIG_BUTTON_HEIGHT)
-                    .tooltip(Tooltip.create(net.minecraft.network.chat.Component.translatable("screen.storagescanner.config.tooltip")))
+                    .tooltip(Tooltip.create(Component.translatable("screen.storagescanner.config.tooltip")))
                     .build());
         }
         if (configButton != null) {
@@ -174,11 +174,11 @@ public final class StorageScannerScreen extends Screen {
 
         for (ContainerResult container : result.containers()) {
             Button button = Button.builder(
-                            net.minecraft.network.chat.Component.literal(">"),
+                            Component.literal(">"),
                             pressed -> locateContainer(container.position())
                     )
                     .bounds(0, 0, LOCATE_BUTTON_SIZE, LOCATE_BUTTON_SIZE)
-                    .tooltip(Tooltip.create(net.minecraft.network.chat.Component.translatable("screen.storagescanner.locate")))
+                    .tooltip(Tooltip.create(Component.translatable("screen.storagescanner.locate")))
                     .build();
             button.visible = false;
             locateButtons.add(addRenderableWidget(button));
@@ -189,7 +189,7 @@ public final class StorageScannerScreen extends Screen {
      * With result set to null, rendering shows only the error and scrolling falls through to the
      * default handler.
      */
-    public void showError(net.minecraft.network.chat.Component error) {
+    public void showError(Component error) {
         clearWidgets();
         if (groupingButton != null) addRenderableWidget(groupingButton);
         if (backgroundButton != null) addRenderableWidget(backgroundButton);
@@ -201,13 +201,13 @@ public final class StorageScannerScreen extends Screen {
     }
 
     @Override
-    public void extractBackground(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float a) {
+    public void extractBackground(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
         super.extractBlurredBackground(graphics);
         super.extractTransparentBackground(graphics);
     }
 
     @Override
-    public void extractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float delta) {
+    public void extractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
         // The panel keeps a 12-pixel margin on each side and is limited to 120–560 wide and
         // 120–380 high. For example, a 400-wide window gives a panel 376 wide.
         panelWidth = Math.min(560, Math.max(120, width - 24));
@@ -241,13 +241,13 @@ public final class StorageScannerScreen extends Screen {
         if (error != null) {
             graphics.centeredText(font, error, width / 2, panelY + panelHeight / 2, 0xFFFF7777);
         } else if (result == null) {
-            graphics.centeredText(font, net.minecraft.network.chat.Component.translatable("screen.storagescanner.loading"), width / 2, panelY + panelHeight / 2, 0xFFFFFFFF);
+            graphics.centeredText(font, Component.translatable("screen.storagescanner.loading"), width / 2, panelY + panelHeight / 2, 0xFFFFFFFF);
         } else {
             renderResults(graphics, mouseX, mouseY);
         }
-        graphics.centeredText(font, net.minecraft.network.chat.Component.translatable("screen.storagescanner.close_hint"), width / 2, panelY + panelHeight - 13, 0xFFB0B8C0);
+        graphics.centeredText(font, Component.translatable("screen.storagescanner.close_hint"), width / 2, panelY + panelHeight - 13, 0xFFB0B8C0);
         // Widgets are drawn after the panel, so the buttons appear on top of it.
-        super.extractRenderState(graphics, mouseX, mouseY, delta);
+        super.extractRenderState(graphics, mouseX, mouseY, partialTick);
     }
 
     private void drawPanel(GuiGraphicsExtractor graphics) {
@@ -385,20 +385,20 @@ public final class StorageScannerScreen extends Screen {
      * recomputed here and read later by mouseScrolled.
      */
     private void renderResults(GuiGraphicsExtractor graphics, int mouseX, int mouseY) {
-        net.minecraft.network.chat.Component summary = net.minecraft.network.chat.Component.translatable(
+        Component summary = Component.translatable(
                 "screen.storagescanner.summary",
                 result.containers().size(),
                 result.request().radius()
         );
         graphics.text(font, summary, panelX + CARD_HORIZONTAL_MARGIN, panelY + 32, 0xFFD4DAE0);
         if (result.truncated()) {
-            graphics.text(font, net.minecraft.network.chat.Component.translatable("screen.storagescanner.truncated"), panelX + CARD_HORIZONTAL_MARGIN, panelY + 49, 0xFFFFCC66);
+            graphics.text(font, Component.translatable("screen.storagescanner.truncated"), panelX + CARD_HORIZONTAL_MARGIN, panelY + 49, 0xFFFFCC66);
         }
 
         // When there are no containers, contentHeight stays 0, so scrolling is clamped to 0.
         contentHeight = 0;
         if (result.containers().isEmpty()) {
-            graphics.centeredText(font, net.minecraft.network.chat.Component.translatable("screen.storagescanner.empty"), width / 2, bodyTop + 20, 0xFFFFFFFF);
+            graphics.centeredText(font, Component.translatable("screen.storagescanner.empty"), width / 2, bodyTop + 20, 0xFFFFFFFF);
             return;
         }
         // Each view list is built once per frame and used for both the height pass and the draw
@@ -455,10 +455,10 @@ public final class StorageScannerScreen extends Screen {
         String containerType = container.doubleChest()
                 ? "double_chest"
                 : container.type().configValue();
-        net.minecraft.network.chat.Component containerTitle = net.minecraft.network.chat.Component.translatable("screen.storagescanner.container." + containerType);
+        Component containerTitle = Component.translatable("screen.storagescanner.container." + containerType);
         graphics.text(font, containerTitle, left + CARD_CONTENT_PADDING, y + 4, 0xFFFFFFFF);
         BlockPosition position = container.position();
-        net.minecraft.network.chat.Component positionText = net.minecraft.network.chat.Component.translatable(
+        Component positionText = Component.translatable(
                 "screen.storagescanner.position",
                 position.x(),
                 position.y(),
@@ -478,7 +478,7 @@ public final class StorageScannerScreen extends Screen {
         graphics.disableScissor();
 
         if (contents.isEmpty()) {
-            graphics.text(font, net.minecraft.network.chat.Component.translatable("screen.storagescanner.container.empty"), left + CARD_CONTENT_PADDING, y + HEADER_HEIGHT, 0xFFB0B8C0);
+            graphics.text(font, Component.translatable("screen.storagescanner.container.empty"), left + CARD_CONTENT_PADDING, y + HEADER_HEIGHT, 0xFFB0B8C0);
             return;
         }
         for (int i = 0; i < contents.size(); i++) {
@@ -503,7 +503,7 @@ public final class StorageScannerScreen extends Screen {
                 } else {
                     graphics.setTooltipForNextFrame(
                             font,
-                            List.of(net.minecraft.network.chat.Component.literal(data.itemId().toString())),
+                            List.of(Component.literal(data.itemId().toString())),
                             Optional.empty(),
                             mouseX,
                             mouseY
@@ -531,7 +531,7 @@ public final class StorageScannerScreen extends Screen {
         if (groupingButton == null) {
             groupingButton = addRenderableWidget(Button.builder(groupingButtonMessage(), button -> toggleGrouping())
                     .bounds(0, 0, GROUPING_BUTTON_WIDTH, GROUPING_BUTTON_HEIGHT)
-                    .tooltip(Tooltip.create(net.minecraft.network.chat.Component.translatable("screen.storagescanner.grouping.tooltip")))
+                    .tooltip(Tooltip.create(Component.translatable("screen.storagescanner.grouping.tooltip")))
                     .build());
         }
     }
@@ -539,11 +539,11 @@ public final class StorageScannerScreen extends Screen {
     private void ensureBackgroundButton() {
         if (backgroundButton == null) {
             backgroundButton = addRenderableWidget(Button.builder(
-                            net.minecraft.network.chat.Component.translatable("screen.storagescanner.background.button"),
+                            Component.translatable("screen.storagescanner.background.button"),
                             button -> cycleBackground()
                     )
                     .bounds(0, 0, BACKGROUND_BUTTON_WIDTH, BACKGROUND_BUTTON_HEIGHT)
-                    .tooltip(Tooltip.create(net.minecraft.network.chat.Component.translatable("screen.storagescanner.background.tooltip")))
+                    .tooltip(Tooltip.create(Component.translatable("screen.storagescanner.background.tooltip")))
                     .build());
         }
     }
@@ -573,10 +573,10 @@ public final class StorageScannerScreen extends Screen {
         );
     }
 
-    private net.minecraft.network.chat.Component groupingButtonMessage() {
-        return net.minecraft.network.chat.Component.translatable(
+    private Component groupingButtonMessage() {
+        return Component.translatable(
                 "screen.storagescanner.grouping.button",
-                net.minecraft.network.chat.Component.translatable(
+                Component.translatable(
                         groupContents
                                 ? "screen.storagescanner.grouping.grouped"
                                 : "screen.storagescanner.grouping.separate"
