@@ -116,14 +116,14 @@ public final class StorageScannerClientPreferences {
             return;
         }
 
-        String grouped = loadedProperties.getProperty("grouped");
-        if (grouped != null) {
+        String rawGrouped = loadedProperties.getProperty("grouped");
+        if (rawGrouped != null) {
             // The value is trimmed and compared case-insensitively. Any other text keeps the
             // current value.
-            if ("true".equalsIgnoreCase(grouped.trim())) {
-                StorageScannerClientPreferences.grouped = true;
-            } else if ("false".equalsIgnoreCase(grouped.trim())) {
-                StorageScannerClientPreferences.grouped = false;
+            if ("true".equalsIgnoreCase(rawGrouped.trim())) {
+                grouped = true;
+            } else if ("false".equalsIgnoreCase(rawGrouped.trim())) {
+                grouped = false;
             } else {
                 LOGGER.warn("Ignoring invalid grouped value in Storage Scanner client preferences");
             }

@@ -15,7 +15,7 @@ public record ScanRequestPayload(int requestId, InteractionHand hand)
 	public static final CustomPacketPayload.Type<ScanRequestPayload> TYPE = new CustomPacketPayload.Type<>(Identifier
 			.fromNamespaceAndPath("storagescanner", "scan_request"));
 	public static final StreamCodec<RegistryFriendlyByteBuf, ScanRequestPayload> CODEC = StreamCodec.of(
-			(buffer, payload) -> encode(buffer, payload), ScanRequestPayload::decode);
+			ScanRequestPayload::encode, ScanRequestPayload::decode);
 
 	/**
 	 * Both checks also run on decode, so a malformed packet fails here rather than reaching the

@@ -1,6 +1,5 @@
 package com.ixvebex.storagescanner.scan;
 
-import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
@@ -58,7 +57,7 @@ public record StorageBlockPattern(String namespace, String path) {
                     candidate.substring(0, separator),
                     candidate.substring(separator + 1)));
         }
-        return List.copyOf(new ArrayList<>(result));
+        return List.copyOf(result);
     }
 
     public static String normalizeList(String configValue) {
